@@ -18,6 +18,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.pelnovel.quickkvpn.Constant.Constant;
 import com.pelnovel.quickkvpn.SharedPref.Setting;
 import com.pelnovel.quickkvpn.fragment.Home_Screen;
 import com.onesignal.OneSignal;
@@ -68,7 +69,7 @@ public class MyApplication extends StrongSwanApplication {
 
 
     private void Get_Update() {
-        String url = "https://backend.example/app/api.php?action=get_update";
+        String url = Constant.API_URL + "?action=get_update";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -99,7 +100,7 @@ public class MyApplication extends StrongSwanApplication {
     }
 
     private void Get_Settings() {
-        String url = "https://backend.example/app/api.php?action=get_settings";
+        String url = Constant.API_URL + "?action=get_settings";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,

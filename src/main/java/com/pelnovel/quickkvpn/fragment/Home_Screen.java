@@ -279,6 +279,10 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
         }
     }
 
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -1278,7 +1282,14 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
         }
     }
 
+    /**
+     * Shows the update dialog once MyApplication has the update info; version_name stays null until
+     * it has.
+     */
     private void check_Update() {
+        if (Setting.version_name != null) {
+            myupdate();
+        }
     }
 
     /**

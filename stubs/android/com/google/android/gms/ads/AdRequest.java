@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here): a load with an ad unit id gives a plain
+ * placeholder ad, one with an empty or missing id fails.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
