@@ -41,7 +41,7 @@ public class Phone {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final VpnStateService vpnStateService;
-    /** Every activity intent the app started, in order, including those for other apps. */
+    /** Every intent the app started an activity or service with, in order, also other apps'. */
     public final List<Intent> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Set<Activity> shown = new HashSet<>();
@@ -78,6 +78,7 @@ public class Phone {
         boolean any = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(intent);
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
@@ -136,6 +137,17 @@ public class Phone {
         }
         idle();
         return controller.get();
+    }
+
+    /**
+     * Taps the app's icon: opens the launcher activity and runs the services it starts, then waits
+     * until ready() before it opens the activities it starts.
+     */
+    public Activity launch(BooleanSupplier ready) {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        run_services();
+        await(ready, 15000);
+        return run();
     }
 
     /** The back key on the top activity. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -155,12 +154,8 @@ public class Start {
 
     /** Launches the app; the phone waits until the server list is in before it opens home. */
     private void launch(BooleanSupplier list_in) {
-        Intent launch = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
-        say("launcher: %s", launch.getComponent().getShortClassName());
-        phone.open(launch);
-        phone.run_services();
-        phone.await(list_in, 15000);
-        phone.run();
+        say("launcher: %s", phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()).getComponent().getShortClassName());
+        phone.launch(list_in);
     }
 
     private void tap(int id) {
