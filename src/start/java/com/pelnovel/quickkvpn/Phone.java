@@ -8,9 +8,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.pelnovel.quickkvpn.Activity.Home_Menu_Module.Home_Menu;
 import com.pelnovel.quickkvpn.Constant.Constant;
+import com.pelnovel.quickkvpn.fragment.Home_Screen;
 
 import java.net.URI;
 import java.time.Duration;
@@ -186,6 +190,17 @@ public class Phone {
         boolean translucent = attributes.getBoolean(0, false);
         attributes.recycle();
         return translucent;
+    }
+
+    /** The home screen, when the top activity is Home_Menu. */
+    public Home_Screen home() {
+        return (Home_Screen) ((Home_Menu) top()).getSupportFragmentManager().findFragmentById(R.id.frame_menu);
+    }
+
+    /** The drawable resource an image view shows, itself or as a bitmap. */
+    public static int drawable(ImageView view) {
+        int id = shadowOf(view.getDrawable()).getCreatedFromResId();
+        return id > 0 ? id : shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     public void idle() {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,13 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelnovel.quickkvpn.Activity.Home_Menu_Module.Home_Menu;
 import com.pelnovel.quickkvpn.Application_Class.MyApplication;
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
 import com.pelnovel.quickkvpn.Constant.Constant;
 import com.pelnovel.quickkvpn.SharedPref.Setting;
 import com.pelnovel.quickkvpn.cache.shared_prefrence;
-import com.pelnovel.quickkvpn.fragment.Home_Screen;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
@@ -159,7 +155,7 @@ public class Start {
     }
 
     private void tap(int id) {
-        home_screen().getView().findViewById(id).performClick();
+        phone.home().getView().findViewById(id).performClick();
         phone.run();
     }
 
@@ -177,12 +173,8 @@ public class Start {
                 flag(top.findViewById(R.id.flag)), text(top.findViewById(R.id.country)));
     }
 
-    private Home_Screen home_screen() {
-        return (Home_Screen) ((Home_Menu) phone.top()).getSupportFragmentManager().findFragmentById(R.id.frame_menu);
-    }
-
     private void home(String label) {
-        View view = home_screen().getView();
+        View view = phone.home().getView();
         ViewGroup banner = phone.top().findViewById(R.id.banner);
         say("%s: %s | server %s %s | down %s%s up %s%s | banner %s | best server %s", label, text(view.findViewById(R.id.play)),
                 flag(view.findViewById(R.id.flag_icon)), text(view.findViewById(R.id.server_country)),
@@ -192,11 +184,8 @@ public class Start {
                         ? "none" : shared_prefrence.getBestServer_after_calculation().getCountry());
     }
 
-    private String flag(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        int id = drawable instanceof BitmapDrawable
-                ? shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() : shadowOf(drawable).getCreatedFromResId();
-        return "[" + (id > 0 ? view.getResources().getResourceEntryName(id) : "?") + "]";
+    private static String flag(ImageView view) {
+        return "[" + view.getResources().getResourceEntryName(Phone.drawable(view)) + "]";
     }
 
     private static String text(View view) {

@@ -62,7 +62,7 @@ public class ChangeServerTest extends On_Backend {
     }
 
     private String home_text(int id) {
-        return ((TextView) home(phone).getView().findViewById(id)).getText().toString();
+        return ((TextView) phone.home().getView().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ChangeServerTest extends On_Backend {
         assertEquals(servers.size(), list.getChildCount());
         for (api_response_pojo server : servers) {
             View row = row_of(server, server.getServer_ip().equals(best.getServer_ip()));
-            assertEquals(flag_of(server.getCountry()), flag((ImageView) row.findViewById(R.id.server_flag)));
+            assertEquals(flag_of(server.getCountry()), Phone.drawable((ImageView) row.findViewById(R.id.server_flag)));
             assertEquals(server.getCity(), text(row, R.id.server_city));
             assertEquals(server.latency_value, text(row, R.id.server_latency));
         }
@@ -91,7 +91,7 @@ public class ChangeServerTest extends On_Backend {
         }
         assertEquals(other.getIkev2_ip(), pick(row_of(other, false)));
         assertEquals(other.getCountry(), home_text(R.id.server_country));
-        assertEquals(flag_of(other.getCountry()), flag(home(phone).flag_icon));
+        assertEquals(flag_of(other.getCountry()), Phone.drawable(phone.home().flag_icon));
         assertEquals("ikev2_connected", phone.app.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("tab_name", ""));
     }
 
@@ -113,10 +113,10 @@ public class ChangeServerTest extends On_Backend {
         open_list();
         api_response_pojo unknown = Api_Response_Service.response_model_from_api.get(3);
         View row = row_of(unknown, false);
-        assertEquals(R.drawable.flag_us, flag((ImageView) row.findViewById(R.id.server_flag)));
+        assertEquals(R.drawable.flag_us, Phone.drawable((ImageView) row.findViewById(R.id.server_flag)));
         pick(row);
         assertEquals("USA_2", home_text(R.id.server_country));
-        assertEquals(R.drawable.flag_us, flag(home(phone).flag_icon));
+        assertEquals(R.drawable.flag_us, Phone.drawable(phone.home().flag_icon));
     }
 
     @Test

@@ -38,11 +38,11 @@ import org.strongswan.android.logic.VpnStateService;
 public class HomeTest extends On_Backend {
 
     private String text(int id) {
-        return ((TextView) home(phone).getView().findViewById(id)).getText().toString();
+        return ((TextView) phone.home().getView().findViewById(id)).getText().toString();
     }
 
     private void tap(int id) {
-        home(phone).getView().findViewById(id).performClick();
+        phone.home().getView().findViewById(id).performClick();
         phone.run();
     }
 
@@ -51,7 +51,7 @@ public class HomeTest extends On_Backend {
         Home_Screen home = launch(phone);
         String country = shared_prefrence.getBestServer_after_calculation().getCountry();
         assertEquals(country, text(R.id.server_country));
-        assertEquals(flag_of(country), flag(home.flag_icon));
+        assertEquals(flag_of(country), Phone.drawable(home.flag_icon));
         assertEquals("Not Connected", text(R.id.play));
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());

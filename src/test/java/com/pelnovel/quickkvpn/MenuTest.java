@@ -50,7 +50,7 @@ public class MenuTest extends On_Backend {
     }
 
     private Activity open_menu() {
-        home(phone).getView().findViewById(R.id.menu_icon).performClick();
+        phone.home().getView().findViewById(R.id.menu_icon).performClick();
         return phone.run();
     }
 
@@ -106,7 +106,7 @@ public class MenuTest extends On_Backend {
         phone.back();
         phone.back();
 
-        home(phone).getView().findViewById(R.id.home_fragment_icon).performClick();
+        phone.home().getView().findViewById(R.id.home_fragment_icon).performClick();
         phone.later(Duration.ofMillis(200));
         Intent profile = started(phone, CharonVpnService.class).get(0);
         assertEquals(List.of(browser.packageName), profile.getStringArrayListExtra("selected_apps"));
@@ -126,7 +126,7 @@ public class MenuTest extends On_Backend {
 
     @Test
     public void the_premium_dialog_opens_from_home_and_closes() {
-        home(phone).getView().findViewById(R.id.vip_btn).performClick();
+        phone.home().getView().findViewById(R.id.vip_btn).performClick();
         Dialog premium = ShadowDialog.getLatestDialog();
         assertTrue(premium instanceof Premium_dialog && premium.isShowing());
         premium.findViewById(R.id.premium_close).performClick();

@@ -1,14 +1,9 @@
 package com.pelnovel.quickkvpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.mukesh.countrypicker.Country_Flag_Picker;
 
-import com.pelnovel.quickkvpn.Activity.Home_Menu_Module.Home_Menu;
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
 import com.pelnovel.quickkvpn.Constant.Constant;
 import com.pelnovel.quickkvpn.SharedPref.Setting;
@@ -105,17 +100,7 @@ public abstract class On_Backend {
     /** Launches the app and lets the server list come in before home opens; gives home. */
     static Home_Screen launch(Phone phone) {
         phone.launch(phone::run_services);
-        return home(phone);
-    }
-
-    static Home_Screen home(Phone phone) {
-        return (Home_Screen) ((Home_Menu) phone.top()).getSupportFragmentManager().findFragmentById(R.id.frame_menu);
-    }
-
-    /** The drawable resource an image view shows, itself or as a bitmap. */
-    static int flag(ImageView view) {
-        int id = shadowOf(view.getDrawable()).getCreatedFromResId();
-        return id > 0 ? id : shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
+        return phone.home();
     }
 
     /** The flag the country picker gives a country. */
