@@ -12,11 +12,9 @@ import java.util.Locale;
  */
 public class Country_Flag_Picker {
     private final Context context;
-    private final Country_Picker_Listener_Interface listener;
 
     private Country_Flag_Picker(Builder builder) {
         context = builder.context;
-        listener = builder.listener;
     }
 
     /**
@@ -27,7 +25,7 @@ public class Country_Flag_Picker {
             String country = new Locale("", code).getDisplayCountry(Locale.ENGLISH);
             if (country.equalsIgnoreCase(name)) {
                 int flag = context.getResources().getIdentifier("flag_" + code.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
-                return new Country_Names(country, flag);
+                return new Country_Names(flag);
             }
         }
         return null;
@@ -35,15 +33,16 @@ public class Country_Flag_Picker {
 
     public static class Builder {
         private Context context;
-        private Country_Picker_Listener_Interface listener;
 
         public Builder with(Context context) {
             this.context = context;
             return this;
         }
 
+        /**
+         * The app shows no picker dialog, so nothing is ever selected to call the listener back.
+         */
         public Builder listener(Country_Picker_Listener_Interface listener) {
-            this.listener = listener;
             return this;
         }
 

@@ -1,14 +1,12 @@
 package com.mukesh.countrypicker;
 
 /**
- * A country the picker knows: its English name and flag drawable.
+ * A country the picker found: its flag drawable.
  */
 public class Country_Names {
-    private final String name;
     private final int flag;
 
-    Country_Names(String name, int flag) {
-        this.name = name;
+    Country_Names(int flag) {
         this.flag = flag;
     }
 
