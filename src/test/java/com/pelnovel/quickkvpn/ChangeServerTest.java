@@ -14,6 +14,7 @@ import com.pelnovel.quickkvpn.Activity.Change_Server_Module.Change_Server;
 import com.pelnovel.quickkvpn.Activity.Connection_Module.Connect;
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
 import com.pelnovel.quickkvpn.cache.shared_prefrence;
+import com.pelnovel.quickkvpn.fragment.Home_Screen;
 import com.pelnovel.quickkvpn.pojo.api_response_pojo;
 
 import java.time.Duration;
@@ -31,7 +32,11 @@ public class ChangeServerTest extends On_Backend {
     private RecyclerView list;
 
     private void open_list() {
-        launch(phone).getView().findViewById(R.id.location_address_layout).performClick();
+        open_list(launch(phone));
+    }
+
+    private void open_list(Home_Screen home) {
+        home.getView().findViewById(R.id.location_address_layout).performClick();
         list = phone.run().findViewById(R.id.recyclerView);
     }
 
@@ -102,6 +107,25 @@ public class ChangeServerTest extends On_Backend {
         assertEquals(best.getIkev2_ip(), pick(row_of(best, true)));
         assertEquals(best.getCountry(), home_text(R.id.server_country));
         assertEquals("auto_connected", phone.app.getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("tab_name", ""));
+    }
+
+    @Test
+    public void picking_the_best_server_while_connected_opens_connect_once_and_stays_on_it() {
+        launch(phone).getView().findViewById(R.id.home_fragment_icon).performClick();
+        phone.run();
+        phone.later(Duration.ofMillis(200));
+        phone.back();
+        open_list(phone.home());
+        api_response_pojo best = shared_prefrence.getBestServer_after_calculation();
+        int connect_screens = started(phone, Connect.class).size();
+        row_of(best, true).performClick();
+        phone.run();
+        for (int second = 0; second < 12; second++) {
+            phone.later(Duration.ofSeconds(1));
+        }
+        assertEquals(connect_screens + 1, started(phone, Connect.class).size());
+        List<android.content.Intent> connects = started(phone, CharonVpnService.class);
+        assertEquals(best.getIkev2_ip(), connects.get(connects.size() - 1).getStringExtra("gateway"));
     }
 
     @Test

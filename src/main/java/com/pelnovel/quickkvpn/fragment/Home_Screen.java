@@ -780,7 +780,11 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
                             // A 10000 ms timer that ticks every 100 ms, which is about 100 checks.
                             // The first tick that finds a session up shows the connected state,
-                            // cancels the timer and opens Connect.
+                            // cancels the timer and opens Connect. Any earlier connect timer is
+                            // cancelled first, as in ikev2_connection.
+                            if (timer_connecting != null) {
+                                timer_connecting.cancel();
+                            }
                             timer_connecting = new CountDownTimer(10000, 100) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
