@@ -79,6 +79,24 @@ public class HomeTest extends On_Backend {
     }
 
     @Test
+    public void home_shown_again_while_connected_shows_the_traffic_of_the_last_second() {
+        launch(phone);
+        tap(R.id.home_fragment_icon);
+        phone.later(Duration.ofMillis(200));
+        phone.back();
+        for (int shown = 0; shown < 2; shown++) {
+            tap(R.id.menu_icon);
+            phone.back();
+        }
+        ShadowTrafficStats.setTotalRxBytes(10 << 20);
+        phone.later(Duration.ofSeconds(1));
+        assertEquals("10 MBs", text(R.id.down_speed) + text(R.id.down_speed_type));
+        ShadowTrafficStats.setTotalRxBytes((10 << 20) + 4096);
+        phone.later(Duration.ofSeconds(1));
+        assertEquals("4 KBs", text(R.id.down_speed) + text(R.id.down_speed_type));
+    }
+
+    @Test
     public void an_unparsable_certificate_never_connects_and_the_timeout_tries_a_server_from_the_list() {
         launch(phone);
         api_response_pojo broken = shared_prefrence.getBestServer_after_calculation();

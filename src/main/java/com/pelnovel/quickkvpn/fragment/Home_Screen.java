@@ -1096,17 +1096,17 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      */
     private long mStartRX = 0;
     private long mStartTX = 0;
+    private final Handler speed_handler = new Handler();
 
     @Override
     public void onResume() {
 
         // While a session is up, traffic is sampled every 1000 ms. The difference from the
-        // previous sample is therefore bytes per second. This loop is started only from onResume
-        // and reschedules itself.
+        // previous sample is therefore bytes per second. This loop is started from onResume,
+        // reschedules itself on speed_handler and is stopped in onPause, so one loop runs while
+        // home is shown.
         if (VpnProfileControlActivity.isConnected()) {
-            final Handler handler = new Handler();
-
-            handler.postDelayed(new Runnable() {
+            speed_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1169,7 +1169,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     mStartTX = txBytes;
 
 
-                    handler.postDelayed(this, 1000);
+                    speed_handler.postDelayed(this, 1000);
                 }
 
             }, 1000);
@@ -1213,6 +1213,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
     @Override
     public void onPause() {
+        speed_handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
