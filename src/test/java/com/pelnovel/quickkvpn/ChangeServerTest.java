@@ -111,11 +111,7 @@ public class ChangeServerTest extends On_Backend {
 
     @Test
     public void picking_the_best_server_while_connected_opens_connect_once_and_stays_on_it() {
-        launch(phone).getView().findViewById(R.id.home_fragment_icon).performClick();
-        phone.run();
-        phone.later(Duration.ofMillis(200));
-        phone.back();
-        open_list(phone.home());
+        open_list(launch_connected(phone));
         api_response_pojo best = shared_prefrence.getBestServer_after_calculation();
         int connect_screens = started(phone, Connect.class).size();
         row_of(best, true).performClick();

@@ -80,10 +80,7 @@ public class HomeTest extends On_Backend {
 
     @Test
     public void home_shown_again_while_connected_shows_the_traffic_of_the_last_second() {
-        launch(phone);
-        tap(R.id.home_fragment_icon);
-        phone.later(Duration.ofMillis(200));
-        phone.back();
+        launch_connected(phone);
         for (int shown = 0; shown < 2; shown++) {
             tap(R.id.menu_icon);
             phone.back();
@@ -124,10 +121,7 @@ public class HomeTest extends On_Backend {
 
     @Test
     public void a_tap_while_connected_asks_first_cancel_keeps_it_and_disconnect_brings_it_down() {
-        launch(phone);
-        tap(R.id.home_fragment_icon);
-        phone.later(Duration.ofMillis(200));
-        phone.back();
+        launch_connected(phone);
 
         tap(R.id.home_fragment_icon);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,15 @@ public abstract class On_Backend {
     /** Launches the app and lets the server list come in before home opens; gives home. */
     static Home_Screen launch(Phone phone) {
         phone.launch(phone::run_services);
+        return phone.home();
+    }
+
+    /** Launches the app, taps connect and comes back home from Connect; gives home. */
+    static Home_Screen launch_connected(Phone phone) {
+        launch(phone).getView().findViewById(R.id.home_fragment_icon).performClick();
+        phone.run();
+        phone.later(Duration.ofMillis(200));
+        phone.back();
         return phone.home();
     }
 
