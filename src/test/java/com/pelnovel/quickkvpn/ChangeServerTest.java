@@ -15,6 +15,7 @@ import com.pelnovel.quickkvpn.Activity.Connection_Module.Connect;
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
 import com.pelnovel.quickkvpn.cache.shared_prefrence;
 import com.pelnovel.quickkvpn.fragment.Home_Screen;
+import com.pelnovel.quickkvpn.ikev2_connect.VpnProfileControlActivity;
 import com.pelnovel.quickkvpn.pojo.api_response_pojo;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.logic.CharonVpnService;
 
 /** Jobs 8 and 12: the change server screen, its rows and flags, picking a server, sync. */
@@ -114,18 +116,22 @@ public class ChangeServerTest extends On_Backend {
         open_list(launch_connected(phone));
         api_response_pojo best = shared_prefrence.getBestServer_after_calculation();
         int connect_screens = started(phone, Connect.class).size();
+        int profiles = started(phone, VpnProfileControlActivity.class).size();
         row_of(best, true).performClick();
         phone.run();
         for (int second = 0; second < 12; second++) {
             phone.later(Duration.ofSeconds(1));
         }
         assertEquals(connect_screens + 1, started(phone, Connect.class).size());
+        assertEquals(profiles + 1, started(phone, VpnProfileControlActivity.class).size());
         List<android.content.Intent> connects = started(phone, CharonVpnService.class);
         assertEquals(best.getIkev2_ip(), connects.get(connects.size() - 1).getStringExtra("gateway"));
     }
 
     @Test
-    public void an_unknown_country_shows_the_us_flag_in_its_row_and_on_home() throws Exception {
+    public void after_reopening_the_app_an_unknown_country_shows_the_us_flag_in_its_row_and_on_home_with_one_toast() throws Exception {
+        launch(phone);
+        phone.back();
         JSONObject servers = read("get_servers");
         JSONObject atlantis = new JSONObject(servers.getJSONArray("servers").getJSONObject(0).toString());
         servers.getJSONArray("servers").put(atlantis.put("server_id", 9).put("HostName", "Atlantis").put("IP", "no-answer.invalid"));
@@ -135,6 +141,7 @@ public class ChangeServerTest extends On_Backend {
         View row = row_of(unknown, false);
         assertEquals(R.drawable.flag_us, Phone.drawable((ImageView) row.findViewById(R.id.server_flag)));
         pick(row);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("USA_2", home_text(R.id.server_country));
         assertEquals(R.drawable.flag_us, Phone.drawable(phone.home().flag_icon));
     }

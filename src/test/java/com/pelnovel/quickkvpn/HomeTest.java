@@ -24,6 +24,8 @@ import com.pelnovel.quickkvpn.pojo.api_response_pojo;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +109,20 @@ public class HomeTest extends On_Backend {
         assertTrue(phone.later(Duration.ofMillis(200)) instanceof Connect);
         assertTrue(VpnProfileControlActivity.isConnected());
         assertTrue(Home_Screen.convertCert(shared_prefrence.getBestServer_after_calculation().getIkev2_cert()) != null);
+    }
+
+    @Test
+    public void with_no_best_server_a_tap_connects_to_the_austria_server_of_the_list() throws Exception {
+        JSONObject servers = read("get_servers");
+        JSONArray list = servers.getJSONArray("servers");
+        for (int i = 0; i < list.length(); i++) {
+            list.getJSONObject(i).put("IP", "no-answer-" + i + ".invalid");
+        }
+        list.getJSONObject(1).put("HostName", "Austria");
+        write("get_servers", servers);
+        launch(phone);
+        tap(R.id.home_fragment_icon);
+        assertEquals("no-answer-1.invalid", started(phone, VpnProfileControlActivity.class).get(0).getStringExtra("Best_server_Strong_Swan"));
     }
 
     @Test

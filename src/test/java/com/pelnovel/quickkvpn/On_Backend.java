@@ -2,6 +2,8 @@ package com.pelnovel.quickkvpn;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.mukesh.countrypicker.Country_Flag_Picker;
 
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
@@ -12,6 +14,7 @@ import com.pelnovel.quickkvpn.ikev2_connect.VpnProfileControlActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,6 +93,14 @@ public abstract class On_Backend {
      * from the backend, which runs from before the app start.
      */
     static Phone fresh_phone() {
+        try {
+            // A new process has no local receivers; the screens of earlier tests would keep theirs.
+            Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            receivers.setAccessible(true);
+            receivers.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         VpnProfileControlActivity.mService = null;
         Api_Response_Service.response_model_from_api = null;
         Constant.isEnableAutoConnect = true;

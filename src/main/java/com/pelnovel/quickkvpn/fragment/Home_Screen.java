@@ -129,6 +129,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     String Tab_name;
     RelativeLayout change_Server_Screen;
     String certificate_value;
+    BroadcastReceiver br;
 
     /**
      * Receives the local "custom-message" broadcast. It takes a country name from the "ValueId"
@@ -242,11 +243,11 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                         // after the disconnect intent has been sent.
                         Handler handler = new Handler();
                         handler.postDelayed(() -> perform_connection(activity), 500);
+                    } else {
+                        // With no session up, the connect is queued the same way, once.
+                        Handler handler = new Handler();
+                        handler.postDelayed(() -> perform_connection(activity), 500);
                     }
-                    // This second delayed call is scheduled whether or not a session was up. When
-                    // one was up, perform_connection is therefore queued twice.
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> perform_connection(activity), 500);
                 }
             }
         }
@@ -327,8 +328,9 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
         rootView = inflater.inflate(R.layout.home_fragment_feature, container, false);
         Log.d("ONCREATEVIEW_CALLED", "onstart");
         // This receiver listens for BROADCAST_ACTION on the activity. It reads the status extra
-        // but does nothing with it, and a new one is registered on every onCreateView.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        // but does nothing with it; it is registered on every onCreateView and unregistered in
+        // onDestroyView.
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String status = intent.getStringExtra("status");
@@ -888,9 +890,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                 connecting_anim.setVisibility(View.VISIBLE);
                 PlayButton.setText("Connecting");
                 if (shared_prefrence.getBestServer_after_calculation() != null) {
-                    // getIkev2_ip() must be non-null here. A stored server without an address
-                    // would throw instead of being skipped.
-                    if (!shared_prefrence.getBestServer_after_calculation().getIkev2_ip().isEmpty()) {
+                    // A stored server without an address is skipped.
+                    if (shared_prefrence.getBestServer_after_calculation().getIkev2_ip() != null && !shared_prefrence.getBestServer_after_calculation().getIkev2_ip().isEmpty()) {
                         if (sharedPreferences != null) {
                             try {
                                 X509Certificate cert = convertCert(shared_prefrence.getBestServer_after_calculation().getIkev2_cert());
@@ -1190,22 +1191,20 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             } else if (VpnProfileControlActivity.isConnected()) {
                 get_current_tab_value();
             }
-        } else {
-            // No best server stored yet: fall back to the Austria server from the API list
-            if (shared_prefrence.getBestServer_after_calculation() == null) {
-                if (Api_Response_Service.response_model_from_api != null) {
-                    if (!Api_Response_Service.response_model_from_api.isEmpty()) {
-                        for (int j = 0; j < Api_Response_Service.response_model_from_api.size(); j++) {
-                            if (Api_Response_Service.response_model_from_api.get(j).getCountry().toUpperCase().contains("AUSTRIA")) {
-                                api_response_pojo api_response_pojo = Api_Response_Service.response_model_from_api.get(j);
-                                shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, api_response_pojo);
-                                break;
-                            }
+        }
+        // No best server stored yet: fall back to the Austria server from the API list
+        if (shared_prefrence.getBestServer_after_calculation() == null) {
+            if (Api_Response_Service.response_model_from_api != null) {
+                if (!Api_Response_Service.response_model_from_api.isEmpty()) {
+                    for (int j = 0; j < Api_Response_Service.response_model_from_api.size(); j++) {
+                        if (Api_Response_Service.response_model_from_api.get(j).getCountry().toUpperCase().contains("AUSTRIA")) {
+                            api_response_pojo api_response_pojo = Api_Response_Service.response_model_from_api.get(j);
+                            shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, api_response_pojo);
+                            break;
                         }
                     }
                 }
             }
-
         }
 
         super.onResume();
@@ -1220,6 +1219,22 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Undoes what onCreateView set up: the three local receivers, the status receiver and the
+     * VpnStateService binding, so that a destroyed view leaves none of them behind.
+     */
+    @Override
+    public void onDestroyView() {
+        if (activity != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver2);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver3);
+            activity.unregisterReceiver(br);
+            activity.unbindService(mServiceConnection);
+        }
+        super.onDestroyView();
     }
 
     int lastAdTimer = 0;
@@ -1258,16 +1273,17 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     // If the stored best server has no country, the first API entry's country is
-                    // shown instead. This lookup is not null-checked, so an unknown name would
-                    // throw.
+                    // shown instead, when the picker knows it.
                     if (Api_Response_Service.response_model_from_api != null) {
                         if (Api_Response_Service.response_model_from_api.size() != 0) {
                             if (Api_Response_Service.response_model_from_api.get(0).getCountry() != null) {
                                 String country = Api_Response_Service.response_model_from_api.get(0).getCountry();
                                 // this is country flag here
                                 Country_Names countryNamesNames = new Country_Flag_Picker.Builder().with(activity).listener(this).build().getCountryByName(country);
-                                flag_icon.setImageBitmap(decodeSampledBitmapFromResource(getResources(), countryNamesNames.getFlag()));
-                                server_country.setText(country + "");
+                                if (countryNamesNames != null) {
+                                    flag_icon.setImageBitmap(decodeSampledBitmapFromResource(getResources(), countryNamesNames.getFlag()));
+                                    server_country.setText(country + "");
+                                }
                             }
                         }
                     }
