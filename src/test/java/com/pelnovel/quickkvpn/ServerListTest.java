@@ -1,9 +1,7 @@
 package com.pelnovel.quickkvpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -13,7 +11,6 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pelnovel.quickkvpn.Activity.Splash_Module.Splash;
 import com.pelnovel.quickkvpn.Background_Service.Api_Response_Service;
 import com.pelnovel.quickkvpn.cache.shared_prefrence;
 import com.pelnovel.quickkvpn.pojo.api_response_pojo;
@@ -92,21 +89,19 @@ public class ServerListTest extends On_Backend {
     }
 
     @Test
-    public void a_malformed_server_ends_each_parse_there_with_no_ping_or_broadcast() throws Exception {
+    public void a_malformed_answer_falls_back_to_the_cached_list_and_broadcasts_it() throws Exception {
+        launch(phone);
+        List<String> cached = ips(shared_prefrence.getAllServers());
         JSONObject servers = read("get_servers");
-        String first = servers.getJSONArray("servers").getJSONObject(0).getString("IP");
         servers.getJSONArray("servers").getJSONObject(1).remove("certificate");
         write("get_servers", servers);
-        phone.launch(() -> !Api_Response_Service.response_model_from_api.isEmpty());
-        assertEquals(List.of(first), ips(Api_Response_Service.response_model_from_api));
+        phone.launch(() -> broadcasts.size() == 2);
+        assertEquals(cached, ips(broadcasts.get(1).getParcelableArrayListExtra("allServers")));
 
-        // The sync's refresh path parses the same way.
-        Api_Response_Service.response_model_from_api = null;
+        // The sync's refresh path falls back the same way.
         phone.app.startService(new Intent(phone.app, Api_Response_Service.class).putExtra("user_case", 2));
         phone.run_services();
-        assertTrue(phone.await(() -> Api_Response_Service.response_model_from_api != null, 10000));
-        assertEquals(List.of(first), ips(Api_Response_Service.response_model_from_api));
-        assertFalse(phone.await(() -> !broadcasts.isEmpty(), 1000));
-        assertNull(Splash.global_sharedPreferences.getString("My_Cache_List", null));
+        assertTrue(phone.await(() -> broadcasts.size() == 3, 10000));
+        assertEquals(cached, ips(Api_Response_Service.response_model_from_api));
     }
 }

@@ -74,8 +74,10 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
         if (sharedPreferences != null) {
             ip_name = sharedPreferences.getString("ip", "");
         }
+        // Each run makes its own queue, so its dispatcher threads are stopped once the answer is in.
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, api_url, response -> {
+            queue.stop();
             // Resets the count field before the new list is parsed.
             count = 0;
             if (response_model_from_api != null) {
@@ -83,6 +85,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
             }
             decrypt_servers_again(response);
         }, error -> {
+            queue.stop();
             if (shared_prefrence.getAllServers() != null) {
                 if (response_model_from_api != null) {
                     response_model_from_api.clear();
@@ -124,19 +127,20 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
             String api_url = Constant.SERVER_URL;
             RequestQueue queue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, api_url, response -> {
+                queue.stop();
                 // An empty body is treated like a failure and falls back to the cached list.
                 if (response.isEmpty()) {
                     check_cache_data();
                 } else {
-                    // decrypt_response fills response_array with display fields only;
-                    // decryption_again then rebuilds response_model_from_api with credentials and
-                    // starts the pings.
-                    decrypt_response(response);
+                    // decryption_again rebuilds response_model_from_api with credentials and
+                    // starts the pings; decrypt_response then fills response_array with display
+                    // fields only.
                     decryption_again(response);
+                    decrypt_response(response);
                 }
 
             }, error -> {
-
+                queue.stop();
                 check_cache_data();
             });
             // 5 s timeout, 3 retries, backoff multiplier 3, so the timeout grows from 5 s to 15 s
@@ -159,6 +163,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
 
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://checkip.amazonaws.com/", response -> {
+            queue.stop();
 
             // sharedPreferences is only set once startWork or a parser has run; before that the
             // fetched IP is dropped.
@@ -170,8 +175,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
                     ed.apply();
                 }
             }
-        }, error -> {
-        });
+        }, error -> queue.stop());
         queue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.0f));
     }
@@ -222,6 +226,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            fall_back_to_cached_list();
         }
 
 
@@ -310,6 +315,22 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            fall_back_to_cached_list();
+        }
+    }
+
+    /**
+     * A malformed answer, or a server in it missing a field, leaves the cached list in place of
+     * the parsed one, when a list is cached; that list is then pinged and broadcast as a fresh one
+     * is.
+     */
+    private void fall_back_to_cached_list() {
+        ArrayList<api_response_pojo> cached = shared_prefrence.getAllServers();
+        if (cached != null) {
+            response_model_from_api = cached;
+        }
+        if (response_model_from_api != null && response_model_from_api.size() > 0) {
+            multiThreadingPingAll();
         }
     }
 
@@ -414,13 +435,15 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
                 float pingSpeedTime = 0;
                 pingSpeedTime = PingUtil.ping(server);
                 server.latency_value = String.valueOf((int) pingSpeedTime) + " ms";
-                // lowestPing and bestServer are written from several pool threads without locking,
-                // so the chosen server may not be the true minimum. lowestPing starts at 10000 and
-                // is never reset, so a later run inside the same instance only replaces bestServer
-                // with a faster one.
-                if (pingSpeedTime < lowestPing) {
-                    lowestPing = pingSpeedTime;
-                    bestServer = server;
+                // lowestPing and bestServer are written from several pool threads, so they are
+                // compared and set under one lock. lowestPing starts at 10000 and is never reset,
+                // so a later run inside the same instance only replaces bestServer with a faster
+                // one.
+                synchronized (this) {
+                    if (pingSpeedTime < lowestPing) {
+                        lowestPing = pingSpeedTime;
+                        bestServer = server;
+                    }
                 }
                 return server;
             }).subscribeOn(Schedulers.from(executor)); // Assign executer thread execution task, observable is set to wait for data emission
