@@ -280,10 +280,6 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
         }
     }
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -493,10 +489,10 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      */
     public void loadAdmobBanner() {
         if (!pay_done) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 if (Setting.isAdmobBannerAd) {
-                    final View mainBanner = getLifecycleActivity().findViewById(R.id.banner);
-                    mAdView = new AdView(getLifecycleActivity());
+                    final View mainBanner = getActivity().findViewById(R.id.banner);
+                    mAdView = new AdView(getActivity());
                     mAdView.setAdSize(AdSize.BANNER);
                     mAdView.setAdUnitId(Setting.ad_banner_id);
                     ((RelativeLayout) mainBanner).addView(mAdView);
@@ -613,7 +609,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      * outside it, and it embeds the native ad when one is loaded.
      */
     private void disconnect_ikev2_connection() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
 
         if (nativeAd != null) {

@@ -66,10 +66,6 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         }
     }
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -85,8 +81,8 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
 
         // Free_sharedPrefrence_free stays null if the fragment has no activity yet; onResume
         // checks for that.
-        if (getLifecycleActivity() != null) {
-            Free_sharedPrefrence_free= getLifecycleActivity().getSharedPreferences("DATA",0);
+        if (getActivity() != null) {
+            Free_sharedPrefrence_free= getActivity().getSharedPreferences("DATA",0);
 
         }
 
@@ -107,19 +103,19 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
                 public void onReceive(Context context, Intent interntent) {
                     if (interntent.getAction() != null &&interntent.getAction().equalsIgnoreCase("free_servers")) {
 
-                        if (getLifecycleActivity() != null) {
-                            if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
+                            if (getActivity() != null) {
                                 // The sender must put an api_response_pojo under "bestServer"; a
                                 // missing extras bundle throws here.
                                 api_response_pojo bestServer = (api_response_pojo) interntent.getExtras().get("bestServer");
-                                countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getLifecycleActivity()).listener(free_server.this).build();
-                                free_server_adapter = new free_server_adapter(getLifecycleActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, bestServer);
+                                countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getActivity()).listener(free_server.this).build();
+                                free_server_adapter = new free_server_adapter(getActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, bestServer);
 
                                 // Guards against the fragment being detached between receipt and
                                 // UI work.
                                 if (free_servers_activity != null && isAdded()) {
                                     if (change_server_Recyclerview != null) {
-                                        change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+                                        change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         ViewCompat.setNestedScrollingEnabled(change_server_Recyclerview,false);
                                         change_server_Recyclerview.setNestedScrollingEnabled(false);
                                         change_server_Recyclerview.setAdapter(free_server_adapter);
@@ -168,7 +164,7 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         // nothing is cached.
         getMyBestServer_Free_Servers_Free_Servers = new api_response_pojo();
         try {
-            if(getLifecycleActivity()!=null && shared_prefrence.getBestServer_after_calculation() != null) {
+            if(getActivity()!=null && shared_prefrence.getBestServer_after_calculation() != null) {
                 getMyBestServer_Free_Servers_Free_Servers = shared_prefrence.getBestServer_after_calculation();
                 getmylowestip_free = getMyBestServer_Free_Servers_Free_Servers.getCity();
                 // Fonts load only when the best server has a city; otherwise Typeface1 and
@@ -176,18 +172,18 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
                 if (getmylowestip_free != null) {
                     Log.d(getClass().getSimpleName()+":Lowest" , getmylowestip_free);
                     Log.d(getClass().getSimpleName()+":BestServerIP" , getMyBestServer_Free_Servers_Free_Servers.getCity());
-                    Typeface1 = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "ptsanswebbold.ttf");
-                    Typeface2 = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "ptsanswebregular.ttf");
+                    Typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "ptsanswebbold.ttf");
+                    Typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "ptsanswebregular.ttf");
                 }
             }
         }catch (NullPointerException e){
-            Toast.makeText(getLifecycleActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
         }
         if (VpnProfileControlActivity.isConnected()) {
             // countryFlagPickerScreen is still null on this path during the first onCreateView,
             // because only show_Server_list_Free and the receiver create it.
-            free_server_adapter = new free_server_adapter(getLifecycleActivity(),Api_Response_Service.response_model_from_api,countryFlagPickerScreen,getMyBestServer_Free_Servers_Free_Servers);
-            change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            free_server_adapter = new free_server_adapter(getActivity(),Api_Response_Service.response_model_from_api,countryFlagPickerScreen,getMyBestServer_Free_Servers_Free_Servers);
+            change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
             ViewCompat.setNestedScrollingEnabled(change_server_Recyclerview,false);
             change_server_Recyclerview.setAdapter(free_server_adapter);
             if(free_server_adapter!=null) {
@@ -204,15 +200,15 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
      * for flag lookup.
      */
     private void show_Server_list_Free(){
-        if(getLifecycleActivity()!=null) {
-            countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getLifecycleActivity()).listener(this).build();
+        if(getActivity()!=null) {
+            countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getActivity()).listener(this).build();
             // Looks up the country for an empty name; the result is not read anywhere in this
             // class.
             countryNamesNames  = countryFlagPickerScreen.getCountryByName("");
 
             if (getMyBestServer_Free_Servers_Free_Servers!=null){
-                free_server_adapter = new free_server_adapter(getLifecycleActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, getMyBestServer_Free_Servers_Free_Servers);
-                change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+                free_server_adapter = new free_server_adapter(getActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, getMyBestServer_Free_Servers_Free_Servers);
+                change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
                 ViewCompat.setNestedScrollingEnabled(change_server_Recyclerview,false);
                 if(free_server_adapter!=null) {
                     change_server_Recyclerview.setAdapter(free_server_adapter);
@@ -229,19 +225,19 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
     public void onResume() {
         super.onResume();
         Log.d("ONresume_free" , "free_servers");
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (Free_sharedPrefrence_free != null) {
                 is_paid_payment_for_best_server_check = Free_sharedPrefrence_free.getBoolean("payment_status", false);
             }
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).
+            LocalBroadcastManager.getInstance(getActivity()).
                     registerReceiver(refreshServerBroadcastListener_free_Server, new IntentFilter("free_servers"));
         }
     }
 
     @Override public void onPause() {
         super.onPause();
-        if (getLifecycleActivity() != null) {
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(refreshServerBroadcastListener_free_Server);
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshServerBroadcastListener_free_Server);
         }
 
     }
@@ -251,8 +247,8 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
      */
     @Override public void onDestroy() {
         super.onDestroy();
-        if (getLifecycleActivity() != null) {
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(refreshServerBroadcastListener_free_Server);
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshServerBroadcastListener_free_Server);
         }
     }
 }
