@@ -123,7 +123,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     String shared_country;
     String shared_user_ip;
     String my_country_best, my_protocol_Value;
-    public VpnStateService strongswam_service;
+    public VpnStateService strongswan_service;
     public static boolean isVpnConnected = false;
     private AdView mAdView;
     String Tab_name;
@@ -181,8 +181,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                         // US fallback flag is shown only when the state service is bound, and any
                         // failure here is only logged.
                         try {
-                            if (strongswam_service != null) {
-                                strongswam_service.disconnect();
+                            if (strongswan_service != null) {
+                                strongswan_service.disconnect();
                                 flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.flag_us));
                                 server_country.setText("USA_2");
                             }
@@ -406,7 +406,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
     /**
      * Binds to strongSwan's VpnStateService. mServiceConnection stores the binder's service in
-     * strongswam_service, which stays null until the bind completes.
+     * strongswan_service, which stays null until the bind completes.
      */
     private void load_services() {
         if (activity != null) {
@@ -822,8 +822,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                 progress_bar_disconnection.setVisibility(View.INVISIBLE);
                                             }
                                         }
-                                        if (strongswam_service != null) {
-                                            strongswam_service.disconnect();
+                                        if (strongswan_service != null) {
+                                            strongswan_service.disconnect();
                                         }
                                         // Connection timed out: move on to the next server in the list and retry
                                         if (Api_Response_Service.response_model_from_api != null) {
@@ -865,8 +865,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                     progress_bar_disconnection.setVisibility(View.INVISIBLE);
                                 }
                             }
-                            if (strongswam_service != null) {
-                                strongswam_service.disconnect();
+                            if (strongswan_service != null) {
+                                strongswan_service.disconnect();
                             }
                         }
                     }
@@ -956,8 +956,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                         progress_bar_disconnection.setVisibility(View.INVISIBLE);
                                                     }
                                                 }
-                                                if (strongswam_service != null) {
-                                                    strongswam_service.disconnect();
+                                                if (strongswan_service != null) {
+                                                    strongswan_service.disconnect();
                                                 }
                                             }
                                             // Connection timed out: pick a random server from the list and retry
@@ -998,8 +998,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                             progress_bar_disconnection.setVisibility(View.INVISIBLE);
                                         }
                                     }
-                                    if (strongswam_service != null) {
-                                        strongswam_service.disconnect();
+                                    if (strongswan_service != null) {
+                                        strongswan_service.disconnect();
                                     }
                                 }
                             }
@@ -1065,19 +1065,19 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     }
 
     /**
-     * Tracks the bound VpnStateService. strongswam_service is null whenever the service is not
+     * Tracks the bound VpnStateService. strongswan_service is null whenever the service is not
      * connected, so every user checks it first.
      */
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            strongswam_service = null;
+            strongswan_service = null;
 
         }
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            strongswam_service = ((VpnStateService.LocalBinder) service).getService();
+            strongswan_service = ((VpnStateService.LocalBinder) service).getService();
 
         }
     };
