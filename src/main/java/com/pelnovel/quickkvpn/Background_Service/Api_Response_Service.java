@@ -60,7 +60,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
     public static ArrayList<api_response_pojo> response_model_from_api;
     public static ArrayList<api_response_pojo> response_array;
     api_response_pojo response_model;
-    JSONObject c;
+    JSONObject server_object;
     static Integer intentScenario;
     api_response_pojo bestServer;
 
@@ -83,7 +83,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
             if (response_model_from_api != null) {
                 response_model_from_api.clear();
             }
-            decrypt_servers_again(response);
+            parse_refreshed_servers(response);
         }, error -> {
             queue.stop();
             if (shared_prefrence.getAllServers() != null) {
@@ -132,11 +132,11 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
                 if (response.isEmpty()) {
                     check_cache_data();
                 } else {
-                    // decryption_again rebuilds response_model_from_api with credentials and
-                    // starts the pings; decrypt_response then fills response_array with display
+                    // parse_servers rebuilds response_model_from_api with credentials and
+                    // starts the pings; parse_server_names then fills response_array with display
                     // fields only.
-                    decryption_again(response);
-                    decrypt_response(response);
+                    parse_servers(response);
+                    parse_server_names(response);
                 }
 
             }, error -> {
@@ -180,14 +180,14 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.0f));
     }
 
-    private void decryption_again(String ip_response) {
+    private void parse_servers(String response) {
         // Both lists must already exist; startWork creates them before calling hit_api.
         response_array.clear();
 
         response_model_from_api.clear();
 
         try {
-            JSONObject result = new JSONObject(ip_response);
+            JSONObject result = new JSONObject(response);
             JSONArray serversArray = result.getJSONArray("servers");
 
             if (serversArray.length() > 0) {
@@ -195,25 +195,25 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
                 // with each other.
                 for (i = 0; i < serversArray.length(); i++) {
 
-                    c = serversArray.getJSONObject(i);
+                    server_object = serversArray.getJSONObject(i);
                     api_response_pojo p = new api_response_pojo();
 
-                    p.setId(c.getInt("server_id"));
-                    p.setCountry_name(c.getString("HostName"));
-                    p.setCountry(c.getString("HostName"));
-                    p.setCity(c.getString("city"));
-                    p.setServer_ip(c.getString("IP"));
-                    p.setServer_type(c.getString("type"));
+                    p.setId(server_object.getInt("server_id"));
+                    p.setCountry_name(server_object.getString("HostName"));
+                    p.setCountry(server_object.getString("HostName"));
+                    p.setCity(server_object.getString("city"));
+                    p.setServer_ip(server_object.getString("IP"));
+                    p.setServer_type(server_object.getString("type"));
                     p.setCategory(0);
                     // Category and load are fixed at 0 and 20 for every server, not taken from the
                     // response.
                     p.setLoad(20);
 
 
-                    p.setIkev2_ip(c.getString("IP"));
-                    p.setIkev2_cert(c.getString("certificate"));
-                    p.setUsername(c.getString("username"));
-                    p.setPassword(c.getString("password"));
+                    p.setIkev2_ip(server_object.getString("IP"));
+                    p.setIkev2_cert(server_object.getString("certificate"));
+                    p.setUsername(server_object.getString("username"));
+                    p.setPassword(server_object.getString("password"));
                     response_model_from_api.add(p);
                 }
             }
@@ -232,31 +232,31 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
 
     }
 
-    private void decrypt_response(String ip_response) {
-        if (ip_response != null) {
+    private void parse_server_names(String response) {
+        if (response != null) {
             response_array.clear();
 
 
             sharedPreferences = getSharedPreferences("DATA", MODE_PRIVATE);
             if (sharedPreferences != null) {
-                JSONArray ip_array = null;
+                JSONArray serversArray = null;
                 try {
-                    JSONObject result = new JSONObject(ip_response);
+                    JSONObject result = new JSONObject(response);
 
-                    ip_array = result.getJSONArray("servers");
+                    serversArray = result.getJSONArray("servers");
 
-                    if (ip_array.length() != 0) {
-                        for (int i = 0; i < ip_array.length(); i++) {
-                            c = ip_array.getJSONObject(i);
+                    if (serversArray.length() != 0) {
+                        for (int i = 0; i < serversArray.length(); i++) {
+                            server_object = serversArray.getJSONObject(i);
 
                             // A malformed entry is skipped and the rest are still parsed, unlike
-                            // decryption_again, where one bad entry stops the whole loop.
+                            // parse_servers, where one bad entry stops the whole loop.
                             try {
                                 response_model = new api_response_pojo();
-                                response_model.setId(c.getInt("server_id"));
-                                response_model.setCountry_name(c.getString("HostName"));
-                                response_model.setCountry(c.getString("HostName"));
-                                response_model.setServer_type(c.getString("type"));
+                                response_model.setId(server_object.getInt("server_id"));
+                                response_model.setCountry_name(server_object.getString("HostName"));
+                                response_model.setCountry(server_object.getString("HostName"));
+                                response_model.setServer_type(server_object.getString("type"));
                                 response_model.setCategory(0);
                                 response_model.setLoad(20);
 
@@ -279,28 +279,28 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
 
     }
 
-    private void decrypt_servers_again(String ip_response) {
+    private void parse_refreshed_servers(String response) {
         JSONArray serversArray = null;
         try {
-            JSONObject result = new JSONObject(ip_response);
+            JSONObject result = new JSONObject(response);
             serversArray = result.getJSONArray("servers");
 
             for (i = 0; i < serversArray.length(); i++) {
-                JSONObject c = serversArray.getJSONObject(i);
+                JSONObject server_object = serversArray.getJSONObject(i);
                 api_response_pojo p = new api_response_pojo();
-                p.setId(c.getInt("server_id"));
-                p.setCountry_name(c.getString("HostName"));
-                p.setCity(c.getString("city"));
-                p.setServer_ip(c.getString("IP"));
+                p.setId(server_object.getInt("server_id"));
+                p.setCountry_name(server_object.getString("HostName"));
+                p.setCity(server_object.getString("city"));
+                p.setServer_ip(server_object.getString("IP"));
                 p.setCategory(0);
                 p.setLoad(20);
 
-                p.setCountry(c.getString("HostName"));
-                p.setIkev2_ip(c.getString("IP"));
-                p.setIkev2_cert(c.getString("certificate"));
-                p.setUsername(c.getString("username"));
-                p.setPassword(c.getString("password"));
-                p.setServer_type(c.getString("type"));
+                p.setCountry(server_object.getString("HostName"));
+                p.setIkev2_ip(server_object.getString("IP"));
+                p.setIkev2_cert(server_object.getString("certificate"));
+                p.setUsername(server_object.getString("username"));
+                p.setPassword(server_object.getString("password"));
+                p.setServer_type(server_object.getString("type"));
 
                 // This path can run without startWork having created the list, so it is created
                 // lazily here.
@@ -504,11 +504,11 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
 
     private void saveServersListInPreferences() {
         Gson gson = new Gson();
-        String userInformationList = gson.toJson(response_model_from_api);
+        String servers_json = gson.toJson(response_model_from_api);
         // An empty list serialises to "[]", which passes this check, so an empty list still
         // overwrites the cache.
-        if (userInformationList != null && !userInformationList.equals("") && !userInformationList.isEmpty() && isJSONValid(userInformationList)) {
-            shared_prefrence.storeValueToPreference("My_Cache_List", userInformationList);
+        if (servers_json != null && !servers_json.equals("") && !servers_json.isEmpty() && isJSONValid(servers_json)) {
+            shared_prefrence.storeValueToPreference("My_Cache_List", servers_json);
         }
     }
 }
