@@ -124,7 +124,7 @@ public class MyApplication extends StrongSwanApplication {
                     // The interstitial load is started from here because it needs ad_inter_id and
                     // isAdmobInterAd, which are only known once the settings response has been
                     // parsed.
-                    load_rinterstitial_Ad();
+                    load_interstitial_Ad();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -144,7 +144,7 @@ public class MyApplication extends StrongSwanApplication {
      * Does nothing when pay_done is set or interstitials are disabled; it is called again after
      * each dismissal, so an ad is always being prepared for the next show.
      */
-    public static void load_rinterstitial_Ad() {
+    public static void load_interstitial_Ad() {
         if (!Home_Screen.pay_done) {
             if (Setting.isAdmobInterAd) {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -161,7 +161,7 @@ public class MyApplication extends StrongSwanApplication {
                                 Log.d("TAG", "The ad was dismissed.");
                                 // Preloads the next ad as soon as the current one closes; a
                                 // failure to show does not trigger a reload.
-                                load_rinterstitial_Ad();
+                                load_interstitial_Ad();
                             }
 
                             @Override

@@ -119,7 +119,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     LottieAnimationView connect_anim, connected_anim, connecting_anim;
     String shared_pref_name;
     public ProgressBar progress_bar_disconnection;
-    Country_Names countryNamesNames;
+    Country_Names picked_country;
     String shared_country;
     String shared_user_ip;
     String my_country_best, my_protocol_Value;
@@ -144,8 +144,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             if (value != null && value.length() > 0) {
                 // Change_Server.countryFlagPickerScreen is a static field, so this lookup depends
                 // on that screen having set it before the broadcast arrives.
-                countryNamesNames = Change_Server.countryFlagPickerScreen.getCountryByName(value);
-                if (countryNamesNames == null) {
+                picked_country = Change_Server.countryFlagPickerScreen.getCountryByName(value);
+                if (picked_country == null) {
                     Toast.makeText(context, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT).show();
                     // Views are touched only while the fragment is attached, because the broadcast
                     // can arrive after the fragment is detached.
@@ -155,7 +155,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), picked_country.getFlag()));
                         server_country.setText(value + "");
                     }
                 }
@@ -171,9 +171,9 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             String ikev2_value = intent.getStringExtra("protocol_value2");
 
             if (value2 != null && value2.length() > 0) {
-                countryNamesNames = Change_Server.countryFlagPickerScreen.getCountryByName(value2);
+                picked_country = Change_Server.countryFlagPickerScreen.getCountryByName(value2);
 
-                if (countryNamesNames == null) {
+                if (picked_country == null) {
                     Toast.makeText(context, "Cant Connect , Please Try Again..!!", Toast.LENGTH_SHORT).show();
                     // disconnect the current connected server when fail to connect new
                     if (activity != null && isAdded()) {
@@ -192,7 +192,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), picked_country.getFlag()));
                         server_country.setText(value2 + "");
                     }
                 }
@@ -214,8 +214,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             String selected_auto_vpn = intent.getStringExtra("protocol_value_vpn");
 
             if (selected_vpn != null && selected_vpn.length() > 0) {
-                countryNamesNames = Change_Server.countryFlagPickerScreen.getCountryByName(selected_vpn);
-                if (countryNamesNames == null) {
+                picked_country = Change_Server.countryFlagPickerScreen.getCountryByName(selected_vpn);
+                if (picked_country == null) {
                     Toast.makeText(context, "Cant Connect , Please Try Again pleasee..!!", Toast.LENGTH_SHORT).show();
                     if (activity != null && isAdded()) {
                         flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.flag_us));
@@ -223,7 +223,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     }
                 } else {
                     if (activity != null && isAdded()) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), picked_country.getFlag()));
                         server_country.setText(selected_vpn + "");
                     }
                 }
@@ -234,10 +234,10 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                     // connecting again.
                     if (VpnProfileControlActivity.isConnected()) {
                         if (VpnProfileControlActivity.mService != null) {
-                            Intent intentd = new Intent(activity, CharonVpnService.class);
-                            intentd.setAction(
+                            Intent disconnect_intent = new Intent(activity, CharonVpnService.class);
+                            disconnect_intent.setAction(
                                     "org.strongswan.android.CharonVpnService.DISCONNECT");
-                            activity.startService(intentd);
+                            activity.startService(disconnect_intent);
                         }
                         // The reconnect runs 500 ms later, on the thread that created the Handler,
                         // after the disconnect intent has been sent.
@@ -626,22 +626,22 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
         builder.setPositiveButton("Disconnect", (dialog, which) -> {
             isVpnConnected = false;
             if (activity != null && isAdded()) {
-                Dialog dialogd = new Dialog(activity);
-                dialogd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogd.setContentView(R.layout.vpn_disconnecting);
-                progress_bar_disconnection = dialogd.findViewById(R.id.imageDialog);
+                Dialog disconnecting_dialog = new Dialog(activity);
+                disconnecting_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                disconnecting_dialog.setContentView(R.layout.vpn_disconnecting);
+                progress_bar_disconnection = disconnecting_dialog.findViewById(R.id.imageDialog);
                 progress_bar_disconnection.setVisibility(View.VISIBLE);
-                dialogd.setCancelable(true);
+                disconnecting_dialog.setCancelable(true);
                 if (!activity.isFinishing()) {
-                    dialogd.show();
+                    disconnecting_dialog.show();
                 }
                 if (VpnProfileControlActivity.mService != null) {
                     Intent intent = new Intent(activity, CharonVpnService.class);
                     intent.setAction("org.strongswan.android.CharonVpnService.DISCONNECT");
                     activity.startService(intent);
                     if (!activity.isFinishing()) {
-                        if (dialogd.isShowing()) {
-                            dialogd.dismiss();
+                        if (disconnecting_dialog.isShowing()) {
+                            disconnecting_dialog.dismiss();
                         }
                         if (progress_bar_disconnection != null) {
                             progress_bar_disconnection.setVisibility(View.INVISIBLE);
@@ -739,7 +739,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      * Starts IKEv2 to an explicit server, then watches for success for up to 10 seconds. On
      * timeout it moves the stored best server along the API list and tries again.
      */
-    public void ikev2_auto_connection(String sever, String cert, String username, String password, String remote_server) {
+    public void ikev2_auto_connection(String server, String cert, String username, String password, String remote_server) {
         if (activity != null && isAdded()) {
             if (!activity.isFinishing()) {
                 connect_anim.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                 connecting_anim.setVisibility(View.VISIBLE);
                 PlayButton.setText("Connecting");
             }
-            if (sever != null && !sever.isEmpty()) {
+            if (server != null && !server.isEmpty()) {
                 if (sharedPreferences != null) {
                     try {
                         // The certificate is placed in strongSwan's "LocalCertificateStore"
@@ -767,12 +767,12 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             if (sharedPreferences.contains("Ikev2_server_ip") && sharedPreferences.contains("ikev2_decrypted_alias") && sharedPreferences.contains("username_ipsec") && sharedPreferences.contains("password_ipsec") && sharedPreferences.contains("ipsec_server")) {
                                 editor.remove("Ikev2_server_ip").remove("ikev2_decrypted_alias").remove("username_ipsec").remove("password_ipsec").remove("ipsec_server").apply();
                             }
-                            editor.putString("Ikev2_server_ip", sever).putString("ikev2_decrypted_alias", keyStore.getCertificateAlias(cert1)).putString("username_ipsec", username).putString("password_ipsec", password).putString("ipsec_server", remote_server);
+                            editor.putString("Ikev2_server_ip", server).putString("ikev2_decrypted_alias", keyStore.getCertificateAlias(cert1)).putString("username_ipsec", username).putString("password_ipsec", password).putString("ipsec_server", remote_server);
                             editor.apply();
                             // START_PROFILE hands over to VpnProfileControlActivity, which builds
                             // the strongSwan profile from the values just saved.
                             Intent intent = new Intent(activity, VpnProfileControlActivity.class);
-                            intent.putExtra("Best_server_Strong_Swan", sever);
+                            intent.putExtra("Best_server_Strong_Swan", server);
                             intent.setAction("org.strongswan.android.action.START_PROFILE");
                             startActivity(intent);
 
@@ -834,8 +834,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                 // server no longer changes and each timeout retries
                                                 // that same server, with no retry limit.
                                                 if (index < Api_Response_Service.response_model_from_api.size()) {
-                                                    api_response_pojo api_response_pojo = Api_Response_Service.response_model_from_api.get(index);
-                                                    shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, api_response_pojo);
+                                                    api_response_pojo next_server = Api_Response_Service.response_model_from_api.get(index);
+                                                    shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, next_server);
                                                     index++;
                                                 }
                                                 retry_count++;
@@ -971,8 +971,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                                                         // timeout.
                                                         if (index < Api_Response_Service.response_model_from_api.size()) {
                                                             int random = new Random().nextInt(Api_Response_Service.response_model_from_api.size());
-                                                            api_response_pojo api_response_pojo = Api_Response_Service.response_model_from_api.get(random);
-                                                            shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, api_response_pojo);
+                                                            api_response_pojo next_server = Api_Response_Service.response_model_from_api.get(random);
+                                                            shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, next_server);
                                                             index++;
                                                         }
                                                         retry_count++;
@@ -1194,8 +1194,8 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                 if (!Api_Response_Service.response_model_from_api.isEmpty()) {
                     for (int j = 0; j < Api_Response_Service.response_model_from_api.size(); j++) {
                         if (Api_Response_Service.response_model_from_api.get(j).getCountry().toUpperCase().contains("AUSTRIA")) {
-                            api_response_pojo api_response_pojo = Api_Response_Service.response_model_from_api.get(j);
-                            shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, api_response_pojo);
+                            api_response_pojo austria_server = Api_Response_Service.response_model_from_api.get(j);
+                            shared_prefrence.storeValueToPreference(shared_prefrence.bestServer_after_calculation, austria_server);
                             break;
                         }
                     }
@@ -1236,7 +1236,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
     int lastAdTimer = 0;
 
     @Override
-    public void onSelectCountry(Country_Names countryNamesNames) {
+    public void onSelectCountry(Country_Names country) {
 
     }
 
@@ -1262,9 +1262,9 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
 
                 if (my_country_best != null && !my_country_best.isEmpty()) {
                     // this is country flag here
-                    Country_Names countryNamesNames = new Country_Flag_Picker.Builder().with(activity).listener(this).build().getCountryByName(my_country_best);
-                    if (countryNamesNames != null) {
-                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), countryNamesNames.getFlag()));
+                    Country_Names picked_country = new Country_Flag_Picker.Builder().with(activity).listener(this).build().getCountryByName(my_country_best);
+                    if (picked_country != null) {
+                        flag_icon.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), picked_country.getFlag()));
                         server_country.setText(my_country_best + "");
                     }
                 } else {
@@ -1275,9 +1275,9 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                             if (Api_Response_Service.response_model_from_api.get(0).getCountry() != null) {
                                 String country = Api_Response_Service.response_model_from_api.get(0).getCountry();
                                 // this is country flag here
-                                Country_Names countryNamesNames = new Country_Flag_Picker.Builder().with(activity).listener(this).build().getCountryByName(country);
-                                if (countryNamesNames != null) {
-                                    flag_icon.setImageBitmap(decodeSampledBitmapFromResource(getResources(), countryNamesNames.getFlag()));
+                                Country_Names picked_country = new Country_Flag_Picker.Builder().with(activity).listener(this).build().getCountryByName(country);
+                                if (picked_country != null) {
+                                    flag_icon.setImageBitmap(decodeSampledBitmapFromResource(getResources(), picked_country.getFlag()));
                                     server_country.setText(country + "");
                                 }
                             }

@@ -38,13 +38,13 @@ import com.mukesh.countrypicker.listeners.Country_Picker_Listener_Interface;
 public class free_server extends Fragment implements Country_Picker_Listener_Interface {
     public RecyclerView change_server_Recyclerview;
     View view;
-    SharedPreferences Free_sharedPrefrence_free;
+    SharedPreferences free_sharedPreferences;
     free_server_adapter free_server_adapter;
     public FragmentActivity free_servers_activity;
     public Country_Flag_Picker countryFlagPickerScreen;
-    String getmylowestip_free;
-    api_response_pojo getMyBestServer_Free_Servers_Free_Servers;
-    Country_Names countryNamesNames;
+    String best_server_city;
+    api_response_pojo best_server;
+    Country_Names picked_country;
     Typeface Typeface1, Typeface2;
     boolean is_paid_payment_for_best_server_check;
     @Override
@@ -79,10 +79,10 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         change_server_Recyclerview =view.findViewById( R.id.recyclerView);
 
 
-        // Free_sharedPrefrence_free stays null if the fragment has no activity yet; onResume
+        // free_sharedPreferences stays null if the fragment has no activity yet; onResume
         // checks for that.
         if (getActivity() != null) {
-            Free_sharedPrefrence_free= getActivity().getSharedPreferences("DATA",0);
+            free_sharedPreferences= getActivity().getSharedPreferences("DATA",0);
 
         }
 
@@ -100,14 +100,14 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
     private final BroadcastReceiver refreshServerBroadcastListener_free_Server =
             new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context, Intent interntent) {
-                    if (interntent.getAction() != null &&interntent.getAction().equalsIgnoreCase("free_servers")) {
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getAction() != null &&intent.getAction().equalsIgnoreCase("free_servers")) {
 
                         if (getActivity() != null) {
                             if (getActivity() != null) {
                                 // The sender must put an api_response_pojo under "bestServer"; a
                                 // missing extras bundle throws here.
-                                api_response_pojo bestServer = (api_response_pojo) interntent.getExtras().get("bestServer");
+                                api_response_pojo bestServer = (api_response_pojo) intent.getExtras().get("bestServer");
                                 countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getActivity()).listener(free_server.this).build();
                                 free_server_adapter = new free_server_adapter(getActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, bestServer);
 
@@ -162,16 +162,16 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         }
         // Defaults to an empty object so the adapter never receives a null best server, even when
         // nothing is cached.
-        getMyBestServer_Free_Servers_Free_Servers = new api_response_pojo();
+        best_server = new api_response_pojo();
         try {
             if(getActivity()!=null && shared_prefrence.getBestServer_after_calculation() != null) {
-                getMyBestServer_Free_Servers_Free_Servers = shared_prefrence.getBestServer_after_calculation();
-                getmylowestip_free = getMyBestServer_Free_Servers_Free_Servers.getCity();
+                best_server = shared_prefrence.getBestServer_after_calculation();
+                best_server_city = best_server.getCity();
                 // Fonts load only when the best server has a city; otherwise Typeface1 and
                 // Typeface2 stay null.
-                if (getmylowestip_free != null) {
-                    Log.d(getClass().getSimpleName()+":Lowest" , getmylowestip_free);
-                    Log.d(getClass().getSimpleName()+":BestServerIP" , getMyBestServer_Free_Servers_Free_Servers.getCity());
+                if (best_server_city != null) {
+                    Log.d(getClass().getSimpleName()+":Lowest" , best_server_city);
+                    Log.d(getClass().getSimpleName()+":BestServerIP" , best_server.getCity());
                     Typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "ptsanswebbold.ttf");
                     Typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "ptsanswebregular.ttf");
                 }
@@ -182,7 +182,7 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         if (VpnProfileControlActivity.isConnected()) {
             // countryFlagPickerScreen is still null on this path during the first onCreateView,
             // because only show_Server_list_Free and the receiver create it.
-            free_server_adapter = new free_server_adapter(getActivity(),Api_Response_Service.response_model_from_api,countryFlagPickerScreen,getMyBestServer_Free_Servers_Free_Servers);
+            free_server_adapter = new free_server_adapter(getActivity(),Api_Response_Service.response_model_from_api,countryFlagPickerScreen,best_server);
             change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
             ViewCompat.setNestedScrollingEnabled(change_server_Recyclerview,false);
             change_server_Recyclerview.setAdapter(free_server_adapter);
@@ -204,10 +204,10 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
             countryFlagPickerScreen = new Country_Flag_Picker.Builder().with(getActivity()).listener(this).build();
             // Looks up the country for an empty name; the result is not read anywhere in this
             // class.
-            countryNamesNames  = countryFlagPickerScreen.getCountryByName("");
+            picked_country  = countryFlagPickerScreen.getCountryByName("");
 
-            if (getMyBestServer_Free_Servers_Free_Servers!=null){
-                free_server_adapter = new free_server_adapter(getActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, getMyBestServer_Free_Servers_Free_Servers);
+            if (best_server!=null){
+                free_server_adapter = new free_server_adapter(getActivity(), Api_Response_Service.response_model_from_api, countryFlagPickerScreen, best_server);
                 change_server_Recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
                 ViewCompat.setNestedScrollingEnabled(change_server_Recyclerview,false);
                 if(free_server_adapter!=null) {
@@ -226,8 +226,8 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         super.onResume();
         Log.d("ONresume_free" , "free_servers");
         if (getActivity() != null) {
-            if (Free_sharedPrefrence_free != null) {
-                is_paid_payment_for_best_server_check = Free_sharedPrefrence_free.getBoolean("payment_status", false);
+            if (free_sharedPreferences != null) {
+                is_paid_payment_for_best_server_check = free_sharedPreferences.getBoolean("payment_status", false);
             }
             LocalBroadcastManager.getInstance(getActivity()).
                     registerReceiver(refreshServerBroadcastListener_free_Server, new IntentFilter("free_servers"));
