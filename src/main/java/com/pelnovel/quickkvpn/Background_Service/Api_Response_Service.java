@@ -70,7 +70,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
     }
 
     private void refreshServersRequest(Context context, String api_url) {
-        sharedPreferences = getSharedPreferences("DATA", context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             ip_name = sharedPreferences.getString("ip", "");
         }
@@ -103,7 +103,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
         };
         queue.add(stringRequest);
         // 3 s timeout, up to 3 retries, no backoff growth.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
             }
         }, error -> queue.stop());
         queue.add(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void parse_servers(String response) {
@@ -432,8 +432,7 @@ public class Api_Response_Service extends JobIntentService implements VpnStateSe
         Observable.fromIterable(response_model_from_api).flatMap(server -> {
             // Callable pings the server on the executor and returns it with its latency
             Observable<api_response_pojo> observable = Observable.fromCallable(() -> {
-                float pingSpeedTime = 0;
-                pingSpeedTime = PingUtil.ping(server);
+                float pingSpeedTime = PingUtil.ping(server);
                 server.latency_value = String.valueOf((int) pingSpeedTime) + " ms";
                 // lowestPing and bestServer are written from several pool threads, so they are
                 // compared and set under one lock. lowestPing starts at 10000 and is never reset,

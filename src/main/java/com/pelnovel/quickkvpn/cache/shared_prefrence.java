@@ -112,8 +112,7 @@ public class shared_prefrence {
 
         if (Splash.global_sharedPreferences != null) {
             SharedPreferences sp = Splash.global_sharedPreferences;
-            String json = null;
-            json = sp.getString("My_Cache_List", null);
+            String json = sp.getString("My_Cache_List", null);
             if (json != null) {
                  // With a non-null string this condition is true even for "", so the else branch
                  // below is never reached.

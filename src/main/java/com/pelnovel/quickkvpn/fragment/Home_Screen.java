@@ -52,7 +52,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -323,13 +322,11 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_fragment_feature, container, false);
         Log.d("ONCREATEVIEW_CALLED", "onstart");
-        // This receiver listens for BROADCAST_ACTION on the activity. It reads the status extra
-        // but does nothing with it; it is registered on every onCreateView and unregistered in
-        // onDestroyView.
+        // This receiver listens for BROADCAST_ACTION on the activity and does nothing with what
+        // it receives; it is registered on every onCreateView and unregistered in onDestroyView.
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String status = intent.getStringExtra("status");
 
             }
         };
@@ -566,7 +563,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
      */
     private void populateUnifiedNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -82,7 +82,7 @@ public class free_server extends Fragment implements Country_Picker_Listener_Int
         // free_sharedPreferences stays null if the fragment has no activity yet; onResume
         // checks for that.
         if (getActivity() != null) {
-            free_sharedPreferences= getActivity().getSharedPreferences("DATA",0);
+            free_sharedPreferences= getActivity().getSharedPreferences("DATA", Context.MODE_PRIVATE);
 
         }
 

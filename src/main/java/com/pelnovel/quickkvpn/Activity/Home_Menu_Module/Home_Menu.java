@@ -51,20 +51,15 @@ public class Home_Menu extends AppCompatActivity implements Country_Picker_Liste
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         Navigation_sharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
-        String android_os_v_r = android.os.Build.VERSION.RELEASE;
-        // Reflection over VERSION_CODES; the values read in the loop are kept only in locals, so
-        // nothing here changes app state.
+        // Reflection over VERSION_CODES; nothing read in the loop is kept, so nothing here
+        // changes app state.
         for (Field field : Build.VERSION_CODES.class.getFields()) {
-            String code = field.getName();
             try {
-                int num = field.getInt(new Object());
+                field.getInt(new Object());
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int api_demo = Build.VERSION.SDK_INT;
-
-
         }
         face = Typeface.createFromAsset(getAssets(), "ptsanswebbold.ttf");
         face2 = Typeface.createFromAsset(getAssets(), "ptsanswebregular.ttf");
