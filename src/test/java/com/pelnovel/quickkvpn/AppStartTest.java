@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: MyApplication.onCreate against the backend stand-in. */
+/** MyApplication.onCreate against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

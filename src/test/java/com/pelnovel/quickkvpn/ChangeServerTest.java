@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.logic.CharonVpnService;
 
-/** Jobs 8 and 12: the change server screen, its rows and flags, picking a server, sync. */
+/** The change server screen, its rows and flags, picking a server, sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeServerTest extends On_Backend {
     private RecyclerView list;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.strongswan.android.logic.VpnStateService;
 
-/** Jobs 5, 6 and 7: the home screen, connect and disconnect. */
+/** The home screen, connect and disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends On_Backend {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.strongswan.android.logic.CharonVpnService;
 
-/** Jobs 10 and 11: the settings menu, its screens, and the premium dialog. */
+/** The settings menu, its screens, and the premium dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends On_Backend {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4: Api_Response_Service as Splash and the sync start it. */
+/** Api_Response_Service as Splash and the sync start it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest extends On_Backend {
     private final List<Intent> broadcasts = new ArrayList<>();
