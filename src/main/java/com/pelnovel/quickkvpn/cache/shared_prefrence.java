@@ -91,14 +91,14 @@ public class shared_prefrence {
      */
     public static api_response_pojo getBestServer_after_calculation() {
 
-        api_response_pojo Lowest_ObjectGet = (api_response_pojo)getPreference(bestServer_after_calculation);
+        api_response_pojo best_server = (api_response_pojo)getPreference(bestServer_after_calculation);
 
-        if (Lowest_ObjectGet != null) {
-            if (Lowest_ObjectGet.getServer_ip() == null) {
+        if (best_server != null) {
+            if (best_server.getServer_ip() == null) {
                 return null;
             }
         }
-        return Lowest_ObjectGet;
+        return best_server;
     }
 
     /**

@@ -1177,13 +1177,7 @@ public class Home_Screen extends Fragment implements Country_Picker_Listener_Int
             type_Face1 = Typeface.createFromAsset(activity.getAssets(), "calibri.ttf");
             type_Face2 = Typeface.createFromAsset(activity.getAssets(), "calibri_bold.ttf");
             load_shared_pref(activity);
-            if (!VpnProfileControlActivity.isConnected()) {
-
-                get_current_tab_value();
-
-            } else if (VpnProfileControlActivity.isConnected()) {
-                get_current_tab_value();
-            }
+            get_current_tab_value();
         }
         // No best server stored yet: fall back to the Austria server from the API list
         if (shared_prefrence.getBestServer_after_calculation() == null) {
